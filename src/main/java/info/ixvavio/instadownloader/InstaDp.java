@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
+import com.lanravik.crbt2.CRBT;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.magnetadservices.sdk.MagnetMobileBannerAd;
@@ -54,6 +55,7 @@ public class InstaDp extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setTheme(Constant.theme);
         setContentView(R.layout.activity_insta_dp);
+        CRBT.initialize(getApplicationContext(), 3);
         editText = (EditText) findViewById(R.id.editTextField);
 
         paste = (Button) findViewById(R.id.check);

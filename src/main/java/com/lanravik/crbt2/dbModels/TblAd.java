@@ -8,7 +8,7 @@ import com.lanravik.crbt2.models.AdTo;
 @Table(name = "Ads")
 public class TblAd extends Model {
 
-    @Column(name = "")
+    @Column(name = "adID")
     private int adID;
     @Column(name = "priority")
     private int priority;

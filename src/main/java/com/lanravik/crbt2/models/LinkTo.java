@@ -1,0 +1,10 @@
+package com.lanravik.crbt2.models;
+
+public class LinkTo {
+
+    private String url;
+
+    public String getUrl() {
+        return url;
+    }
+}

@@ -1,0 +1,30 @@
+package com.lanravik.crbt2.models;
+
+public class NotificationTo {
+
+    private int id;
+    private String text;
+    private String startTime;
+    private String endTime;
+    private int type;
+
+    public int getId() {
+        return id;
+    }
+
+    public String getText() {
+        return text;
+    }
+
+    public String getStartTime() {
+        return startTime;
+    }
+
+    public String getEndTime() {
+        return endTime;
+    }
+
+    public int getType() {
+        return type;
+    }
+}
