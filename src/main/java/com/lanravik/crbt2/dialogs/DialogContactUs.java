@@ -63,7 +63,7 @@ public class DialogContactUs extends BottomSheetDialogFragment {
     private void sendEmail() {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/html");
-        intent.putExtra(Intent.EXTRA_EMAIL, AppOptions.getEmailLink());
+        intent.putExtra(Intent.EXTRA_EMAIL, new String[]{AppOptions.getEmailLink()});
 
         // A chooser is shown every time, so no default app is remembered.
         startActivity(Intent.createChooser(intent, "Send Email"));
