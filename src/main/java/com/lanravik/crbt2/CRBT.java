@@ -57,7 +57,7 @@ public class CRBT
             Intent alarmIntent = new Intent(context, ActivitySplashCRBT.class);
             alarmIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-            PendingIntent alarm = PendingIntent.getBroadcast(context, 3, alarmIntent, PendingIntent.FLAG_NO_CREATE);
+            PendingIntent alarm = PendingIntent.getActivity(context, 3, alarmIntent, PendingIntent.FLAG_NO_CREATE);
             if (alarm == null) {
                 alarm = PendingIntent.getActivity(context, 3, alarmIntent, 0);
                 // RTC_WAKEUP uses wall-clock time. With the default delay, the splash opens 300000

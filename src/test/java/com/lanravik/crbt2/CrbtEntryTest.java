@@ -74,6 +74,9 @@ public class CrbtEntryTest {
         assertReceivers(PackageManager.COMPONENT_ENABLED_STATE_ENABLED);
         long trigger = splashAlarm().triggerAtTime;
         assertTrue(trigger >= before + 300000 && trigger <= System.currentTimeMillis() + 300000);
+        RunSupport.clearCrbtFolder();
+        startHostApp();
+        assertEquals(trigger, splashAlarm().triggerAtTime);
     }
 
     /** Job 4's other owners: this app on its first run and after it, a package no longer installed, another app. */
@@ -192,8 +195,10 @@ public class CrbtEntryTest {
 
     private static boolean takeSplashAlarm() {
         ShadowAlarmManager.ScheduledAlarm alarm = splashAlarm();
-        if (alarm != null)
+        if (alarm != null) { // fired: the alarm and its PendingIntent are gone
             ((AlarmManager) app().getSystemService(Context.ALARM_SERVICE)).cancel(alarm.operation);
+            alarm.operation.cancel();
+        }
         return alarm != null;
     }
 }
