@@ -170,6 +170,7 @@ public class AdViewerTest {
     @Test
     public void drawerMenu() throws Exception {
         ActivityAdViewerCRBT viewer = viewer();
+        viewer.findViewById(R.id.imgview_ad_viewer_toggle_drawer).performClick(); // throws without a drawer on the right
         menu(viewer, 0);
         RecyclerView winners = viewer.findViewById(R.id.recyclerview_winners_list);
         waitUntil(() -> winners.getAdapter().getItemCount() == 2);
