@@ -45,10 +45,6 @@ public class TblCharity extends Model {
         this.imagePath = imagePath;
     }
 
-    public boolean isFirst() {
-        return first;
-    }
-
     /**
      * Copies the server fields; imagePath is left as it is.
      */

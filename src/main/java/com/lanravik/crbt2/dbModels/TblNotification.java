@@ -47,16 +47,8 @@ public class TblNotification extends Model {
         this.text = text;
     }
 
-    public String getStartTime() {
-        return startTime;
-    }
-
     public void setStartTime(String startTime) {
         this.startTime = startTime;
-    }
-
-    public String getEndTime() {
-        return endTime;
     }
 
     public void setEndTime(String endTime) {
@@ -69,10 +61,6 @@ public class TblNotification extends Model {
 
     public void setType(int type) {
         this.type = type;
-    }
-
-    public int getShowed() {
-        return showed;
     }
 
     public void setShowed(int showed) {

@@ -85,7 +85,7 @@ public class ServerLogsTest {
         AppOptions.updateNotifications(list("[{id:2},{id:3}]", NotificationTo.class));
         List<TblNotification> stored = new Select().from(TblNotification.class).orderBy("notificationId").execute();
         assertEquals(2, stored.size());
-        assertEquals(1, stored.get(0).getShowed() + stored.get(1).getShowed());
+        assertEquals(2, AppOptions.getShowedNotifications().get(0).getNotificationId());
         assertEquals(2, stored.get(0).getNotificationId());
         assertEquals(3, AppOptions.getNotificationToShow().getNotificationId());
         AppOptions.updateNotifications(null);
