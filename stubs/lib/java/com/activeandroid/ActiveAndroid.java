@@ -9,7 +9,9 @@ import com.activeandroid.annotation.Column;
 import com.activeandroid.annotation.Table;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 public final class ActiveAndroid {
@@ -37,15 +39,23 @@ public final class ActiveAndroid {
         if (tables.add(type)) {
             StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS ")
                     .append(tableName(type)).append(" (\"Id\" INTEGER PRIMARY KEY AUTOINCREMENT");
-            for (Field f : type.getDeclaredFields()) {
-                Column column = f.getAnnotation(Column.class);
-                if (column != null)
-                    sql.append(", ").append(quote(column.name()))
-                            .append(f.getType() == String.class ? " TEXT" : " INTEGER");
-            }
+            for (Field f : columns(type))
+                sql.append(", ").append(quote(f.getAnnotation(Column.class).name()))
+                        .append(f.getType() == String.class ? " TEXT" : " INTEGER");
             database.execSQL(sql.append(")").toString());
         }
         return database;
+    }
+
+    /** The model's @Column fields, made accessible. */
+    public static List<Field> columns(Class<?> type) {
+        List<Field> fields = new ArrayList<>();
+        for (Field f : type.getDeclaredFields())
+            if (f.getAnnotation(Column.class) != null) {
+                f.setAccessible(true);
+                fields.add(f);
+            }
+        return fields;
     }
 
     public static String tableName(Class<?> type) {

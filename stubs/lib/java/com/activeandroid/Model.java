@@ -19,12 +19,8 @@ public abstract class Model {
     public final void save() {
         ContentValues values = new ContentValues();
         try {
-            for (Field f : getClass().getDeclaredFields()) {
-                Column column = f.getAnnotation(Column.class);
-                if (column == null)
-                    continue;
-                f.setAccessible(true);
-                String name = ActiveAndroid.quote(column.name());
+            for (Field f : ActiveAndroid.columns(getClass())) {
+                String name = ActiveAndroid.quote(f.getAnnotation(Column.class).name());
                 Object value = f.get(this);
                 if (value == null)
                     values.putNull(name);
@@ -56,12 +52,8 @@ public abstract class Model {
     public final void loadFromCursor(Cursor cursor) {
         id = cursor.getLong(cursor.getColumnIndexOrThrow("Id"));
         try {
-            for (Field f : getClass().getDeclaredFields()) {
-                Column column = f.getAnnotation(Column.class);
-                if (column == null)
-                    continue;
-                f.setAccessible(true);
-                int i = cursor.getColumnIndexOrThrow(column.name());
+            for (Field f : ActiveAndroid.columns(getClass())) {
+                int i = cursor.getColumnIndexOrThrow(f.getAnnotation(Column.class).name());
                 Class<?> type = f.getType();
                 if (type == boolean.class)
                     f.setBoolean(this, cursor.getInt(i) != 0);
