@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v7.app.AppCompatActivity;
@@ -83,8 +84,8 @@ public class InstaDp extends AppCompatActivity {
             public void onClick(View arg0) {
                 final  String value = editText.getText().toString();
                 // Input starting with the Instagram host, over http or https, is used as the URL
-                // unchanged; anything else counts as a username. profileName is set only in the
-                // username branch, so it keeps its earlier value when a full URL is entered.
+                // unchanged, and its last path segment is the username; anything else counts as a
+                // username.
                 if (!editText.getText().toString().startsWith("http://www.instagram.com") && !editText.getText().toString().startsWith("https://www.instagram.com")) {
                     if (editText == null) {
                         Toast.makeText(getApplication(), "نام کاربری را وارد نمایید", Toast.LENGTH_LONG).show();
@@ -95,6 +96,7 @@ public class InstaDp extends AppCompatActivity {
                     }
                 } else {
                     stringUrl = value;
+                    profileName = Uri.parse(value).getLastPathSegment();
 
                     Log.d("profileurl", stringUrl);
                 }
@@ -166,7 +168,7 @@ public class InstaDp extends AppCompatActivity {
                         i.putExtra("username", profileName);
                         startActivity(i);
 
-                        Toast.makeText(InstaDp.this, "نام کاربری یافت نشد", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(InstaDp.this, "نام کاربری یافت شد", Toast.LENGTH_SHORT).show();
 
                     } else {
                         Toast.makeText(InstaDp.this, "یوزر یافت نشد", Toast.LENGTH_SHORT).show();

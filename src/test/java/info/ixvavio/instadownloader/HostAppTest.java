@@ -57,18 +57,18 @@ public class HostAppTest {
         instagramServer.stop();
     }
 
-    /** Jobs 1 and 3: a full profile URL, then a username, reach FullImageActivity; the banner is loaded. */
+    /** Jobs 1 and 3: a full profile URL, then a username, reach FullImageActivity with the user, told found; the banner is loaded. */
     @Test
     public void looksUpPictureByUrlOrUsername() throws Exception {
         InstaDp activity = Robolectric.buildActivity(InstaDp.class).setup().get();
         assertEquals(1, ((FrameLayout) activity.findViewById(R.id.mobileBanner)).getChildCount());
-        Intent started = null;
-        for (String typed : new String[]{"http://www.instagram.com/alice", "alice"}) {
-            started = lookUp(activity, typed);
+        for (String typed : new String[]{"http://www.instagram.com/alice/", "alice"}) {
+            Intent started = lookUp(activity, typed);
             assertEquals(FullImageActivity.class.getName(), started.getComponent().getClassName());
             assertEquals(PICTURE, started.getStringExtra("StringURL"));
+            assertEquals("alice", started.getStringExtra("username"));
+            assertEquals("نام کاربری یافت شد", ShadowToast.getTextOfLatestToast());
         }
-        assertEquals("alice", started.getStringExtra("username"));
     }
 
     /** Job 1's errors: empty field, unknown user, no connection; a page without og:image gives "". */
