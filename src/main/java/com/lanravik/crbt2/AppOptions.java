@@ -735,6 +735,7 @@ public class AppOptions {
         tblNotification.setStartTime(notification.getStartTime());
         tblNotification.setEndTime(notification.getEndTime());
         tblNotification.setType(notification.getType());
+        tblNotification.setUrl(notification.getUrl());
 
         tblNotification.save();
     }

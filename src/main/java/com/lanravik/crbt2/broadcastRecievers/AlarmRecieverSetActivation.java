@@ -30,6 +30,7 @@ public class AlarmRecieverSetActivation extends WakefulBroadcastReceiver {
     public void onReceive(Context c, Intent i)
     {
         context = c;
+        AppOptions.init(context);
         restManager = new RestManager(c);
         active = i.getBooleanExtra("active", AppOptions.isUserActive());
         retryTime = i.getIntExtra("retryTime",0);

@@ -70,4 +70,8 @@ public class TblNotification extends Model {
     public String getUrl() {
         return url;
     }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
 }

@@ -7,6 +7,7 @@ public class NotificationTo {
     private String startTime;
     private String endTime;
     private int type;
+    private String url;
 
     public int getId() {
         return id;
@@ -26,5 +27,9 @@ public class NotificationTo {
 
     public int getType() {
         return type;
+    }
+
+    public String getUrl() {
+        return url;
     }
 }

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 
+import com.activeandroid.ActiveAndroid;
 import com.activeandroid.query.Select;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -27,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -70,8 +72,11 @@ public class ServerLogsTest {
         assertEquals(0, show(10, 8, 59));
         assertTrue(posted().isEmpty());
         assertEquals(1, show(10, 9, 0));
-        assertEquals(AppOptions.getShowedNotifications().get(0).getText(),
-                posted().get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        TblNotification shown = AppOptions.getShowedNotifications().get(0);
+        assertEquals(shown.getText(), posted().get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        Intent tap = shadowOf(posted().get(0).contentIntent).getSavedIntent();
+        assertEquals(Intent.ACTION_VIEW, tap.getAction());
+        assertEquals("http://example.com/notification/" + shown.getNotificationId(), tap.getDataString());
         assertEquals(1, show(10, 21, 0));
         assertEquals(2, show(11, 20, 59));
         assertNull(RunSupport.alarmFor(AlarmRecieverShowNotification.class));
@@ -165,7 +170,7 @@ public class ServerLogsTest {
         assertEquals(1, AppOptions.getProfile().getUserid());
     }
 
-    // Job 26: the user's state reaches the server.
+    // Job 26: the user's state reaches the server, also from an alarm that comes into a new process.
     @Test
     public void setActivation() throws Exception {
         AppOptions.setUserActive(false);
@@ -173,6 +178,14 @@ public class ServerLogsTest {
         RunSupport.waitUntil(() -> Boolean.FALSE.equals(server.activation(0)));
         assertFalse(AppOptions.isUserActive());
         assertNull(RunSupport.alarmFor(AlarmRecieverSetActivation.class));
+        AppOptions.setUserActive(true);
+        for (String opened : new String[]{"context", "database"}) { // a new process: no database opened yet
+            Field field = ActiveAndroid.class.getDeclaredField(opened);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        deliver(AlarmRecieverSetActivation.class);
+        RunSupport.waitUntil(() -> Boolean.TRUE.equals(server.activation(0)));
     }
 
     // Server down: the logs stay and each sync sets its retry; activation retries ten times, then the need-flag.
