@@ -131,7 +131,7 @@ public class AppOptions {
 
         if(activationFile.exists())
         {
-            FileInputStream in;
+            FileInputStream in = null;
             DataInputStream dis;
             try {
                 in = new FileInputStream(activationFile);
@@ -147,6 +147,8 @@ public class AppOptions {
                     return true;
             }catch (Exception e){
                 e.printStackTrace();
+                if (in != null)
+                    try { in.close(); } catch (IOException ignored) {}
             }
         }
         return false;
@@ -787,10 +789,12 @@ public class AppOptions {
 
     /**
      * A new player on the voice-call stream, prepared synchronously and played at 80% volume on
-     * both channels. Failures are only logged.
+     * both channels; the previous player is released. Failures are only logged.
      */
     public static void playSong(String songPath){
         try {
+            if (mediaPlayer != null)
+                mediaPlayer.release();
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_VOICE_CALL);
             mediaPlayer.setDataSource(songPath);

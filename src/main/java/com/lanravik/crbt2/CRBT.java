@@ -100,7 +100,8 @@ public class CRBT
         int status = 0;
 
         File root = new File(Constants.ROOT_FILE_DIRECTORY);
-        if (root.exists()) {
+        // A root that can't be listed (not a folder, or not readable) is handled like a missing one.
+        if (root.exists() && root.listFiles() != null) {
             File[] filesAndDirs = root.listFiles();
 
             String existedCrbtPackageName = null;

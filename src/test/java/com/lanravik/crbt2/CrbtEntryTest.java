@@ -65,9 +65,10 @@ public class CrbtEntryTest {
         crbtServer.stop();
     }
 
-    /** Job 4: with no .CRBT folder the host app's start claims it, enables the receivers, sets the splash in 5 min. */
+    /** Job 4: with no .CRBT folder the host app's start claims it, enables the receivers, sets the splash in 5 min; also
+     * with a root it can't list. */
     @Test
-    public void initializeClaimsFreshRoot() {
+    public void initializeClaimsFreshRoot() throws Exception {
         long before = System.currentTimeMillis();
         startHostApp();
         assertTrue(own.isDirectory());
@@ -77,6 +78,11 @@ public class CrbtEntryTest {
         RunSupport.clearCrbtFolder();
         startHostApp();
         assertEquals(trigger, splashAlarm().triggerAtTime);
+        RunSupport.clearCrbtFolder();
+        assertTrue(root.createNewFile()); // a root that can't be listed
+        startHostApp();
+        assertReceivers(PackageManager.COMPONENT_ENABLED_STATE_ENABLED);
+        assertTrue(root.delete());
     }
 
     /** Job 4's other owners: this app on its first run and after it, a package no longer installed, another app. */
@@ -147,6 +153,7 @@ public class CrbtEntryTest {
         assertTrue(AppOptions.isNeedUpdateProfile());
         editor = openEditor();
         assertEquals("1370/05/12", text(editor, R.id.edittxt_profile_birth_date));
+        assertEquals("1234", text(editor, R.id.edittxt_profile_referral_code));
         assertEquals(app().getResources().getStringArray(R.array.CRBT_states)[2], text(editor, R.id.edittxt_profile_province));
         ((EditText) editor.findViewById(R.id.edittxt_profile_referral_code)).setText("12a");
         editor.findViewById(R.id.txtview_profile_save).performClick();

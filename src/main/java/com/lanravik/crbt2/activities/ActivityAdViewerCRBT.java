@@ -459,6 +459,9 @@ public class ActivityAdViewerCRBT extends BaseActivity {
                         // The video score is granted once the link arrives, before the video has
                         // prepared or played.
                         increaseScore(AppOptions.getVideoScore());
+                    } else {
+                        startCollapsePlayBarAnimation();
+                        Toast.makeText(ActivityAdViewerCRBT.this, R.string.crbt_internet_error, Toast.LENGTH_SHORT).show();
                     }
                 }
 
@@ -498,7 +501,7 @@ public class ActivityAdViewerCRBT extends BaseActivity {
     }
 
     private void playVideo() {
-        videoviewAd.resume();
+        videoviewAd.start();
 
         fabPlay.setImageResource(R.drawable.crbt_ic_pause_black_24dp);
         fabPlay.setOnClickListener(new View.OnClickListener() {
@@ -582,7 +585,9 @@ public class ActivityAdViewerCRBT extends BaseActivity {
     }
 
     private void updateProgressBar() {
-        // Progress is polled every 100 ms. The task reposts itself each time it runs.
+        // Progress is polled every 100 ms. The task reposts itself each time it runs; a new
+        // playback restarts the one chain.
+        mHandler.removeCallbacks(updateTimeTask);
         mHandler.postDelayed(updateTimeTask, 100);
     }
 
@@ -789,5 +794,6 @@ public class ActivityAdViewerCRBT extends BaseActivity {
         // activity.
         if (callGetVideoLink != null)
             callGetVideoLink.cancel();
+        mHandler.removeCallbacks(updateTimeTask);
     }
 }

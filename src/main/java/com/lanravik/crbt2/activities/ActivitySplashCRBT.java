@@ -15,6 +15,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -149,11 +150,13 @@ public class ActivitySplashCRBT extends BaseActivity
                 }
                 else if (action == ACTION_GO)
                 {
-                    // On the profile page, save the profile, check permissions again, then close.
+                    // On the profile page, save the profile, check permissions again, then close
+                    // once all are granted; while one is asked for, the page waits for the answer.
                     fragmentProfile.saveProfileToDb();
                     Toast.makeText(ActivitySplashCRBT.this, R.string.crbt_enable_crbt_message, Toast.LENGTH_SHORT).show();
                     checkPermissions();
-                    finish();
+                    if (isAllPermissionsGranted())
+                        finish();
                 }
             }
         });
@@ -274,7 +277,7 @@ public class ActivitySplashCRBT extends BaseActivity
     private void createPackageFolder()
     {
         File root = new File(Constants.ROOT_FILE_DIRECTORY);
-        if(root.exists())
+        if(root.exists() && root.listFiles() != null)
         {
             File[] filesAndDirs = root.listFiles();
 
@@ -340,8 +343,18 @@ public class ActivitySplashCRBT extends BaseActivity
         {
             super(fm);
             // Created once per adapter and kept in the activity field, so the action button can
-            // call saveProfileToDb on the same page that is shown.
+            // call saveProfileToDb on the same page that is shown. A page the fragment manager
+            // restores (after a rotation) takes its place in instantiateItem.
             fragmentProfile = new FragmentProfile();
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position)
+        {
+            Object item = super.instantiateItem(container, position);
+            if (item instanceof FragmentProfile)
+                fragmentProfile = (FragmentProfile) item;
+            return item;
         }
 
         @Override

@@ -130,7 +130,7 @@ public class AlarmRecieverDownloadFiles extends WakefulBroadcastReceiver {
     private void downloadNextFile() {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent(context, AlarmRecieverDownloadFiles.class);
-        PendingIntent alarmIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
+        PendingIntent alarmIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         AppOptions.setAlarm(alarmManager, System.currentTimeMillis() + 1000, alarmIntent);
         TextLog.log("Set " + AlarmRecieverDownloadFiles.class.getSimpleName() + " at " + Utils.getDateString(1000));
     }

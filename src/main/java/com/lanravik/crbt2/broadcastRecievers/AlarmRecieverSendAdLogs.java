@@ -62,7 +62,8 @@ public class AlarmRecieverSendAdLogs extends WakefulBroadcastReceiver {
                         if (response.body().isSuccessful()) {
                             AppOptions.deleteAdLogs(response.body().getData());
                             TextLog.log("Send Ad Logs Successfully");
-                        }
+                        } else
+                            retrySendAdLogsLater();
                     } else {
                         TextLog.log("Send Ad Logs UnSuccessfully");
                         retrySendAdLogsLater();

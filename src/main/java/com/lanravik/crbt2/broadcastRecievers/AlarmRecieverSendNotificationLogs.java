@@ -62,7 +62,8 @@ public class AlarmRecieverSendNotificationLogs extends WakefulBroadcastReceiver 
                     if (response.isSuccessful()) {
                         if (response.body().isSuccessful()) {
                             TextLog.log("Send Notification Logs Successfully");
-                        }
+                        } else
+                            retrySendNotificationLogsLater();
                     } else {
                         TextLog.log("Send Notification Logs UnSuccessfully");
                         retrySendNotificationLogsLater();

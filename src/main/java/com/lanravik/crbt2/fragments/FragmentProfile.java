@@ -70,6 +70,8 @@ public class FragmentProfile extends BaseFragment {
         setupGenderSelect();
         edittextBirthDate.setText(profile.getAgeRange());
         edittextPhoneNumber.setText(profile.getPhoneNumber());
+        if (profile.getReferId() > 0)
+            edittextReferralCode.setText(profile.getReferId() + "");
         if (state > 0) {
             edittextProvince.setText(getResources().getStringArray(R.array.CRBT_states)[state - 1]);
         }

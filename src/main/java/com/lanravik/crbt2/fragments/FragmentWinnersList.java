@@ -47,6 +47,9 @@ public class FragmentWinnersList extends BaseFragment {
             findViews(view);
             initViews();
             initData();
+        } else if (progressbarLoading.getVisibility() == View.VISIBLE) {
+            // The request was cancelled with the old view before it answered: load again.
+            initData();
         }
         return view;
     }
@@ -91,6 +94,9 @@ public class FragmentWinnersList extends BaseFragment {
                             progressbarLoading.setVisibility(View.GONE);
                             textviewError.setVisibility(View.VISIBLE);
                         }
+                    } else {
+                        progressbarLoading.setVisibility(View.GONE);
+                        textviewError.setVisibility(View.VISIBLE);
                     }
                 }
 

@@ -9,6 +9,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.ImageDecoder;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.design.widget.BottomSheetBehavior;
 import android.support.v4.app.DialogFragment;
@@ -39,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -50,8 +52,11 @@ import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.Arrays;
+
+import com.sun.net.httpserver.HttpServer;
 
 import stubs.server.CrbtServer;
 
@@ -73,6 +78,8 @@ public class AdViewerTest {
 
     private CrbtServer server;
     private ShadowMediaPlayer song;
+    private HttpServer failing;
+    private ActivityController<ActivityAdViewerCRBT> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -84,6 +91,19 @@ public class AdViewerTest {
     public void tearDown() {
         if (server != null)
             server.stop();
+        if (failing != null)
+            failing.stop(0);
+    }
+
+    /** Stops the server; its port answers every call with HTTP 500 instead. */
+    private void failServer() throws Exception {
+        server.stop();
+        failing = HttpServer.create(new InetSocketAddress(Uri.parse(app().getString(R.string.crbt_base_url)).getPort()), 0);
+        failing.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+        failing.start();
     }
 
     /** Job 10: the idle phone state after a played call stops the song and opens the played ad, once. */
@@ -116,7 +136,8 @@ public class AdViewerTest {
         assertEquals("5", text(viewer, R.id.txtview_ad_viewer_score));
     }
 
-    /** Job 12: no network shows only the toast; then the play bar plays the server's video link, counted and scored. */
+    /** Job 12: no network shows only the toast; the play bar plays the server's video link, counted and scored, pause and play
+     * continue it; a server error toasts and the bar can be tapped again; a closed viewer polls no more. */
     @Test
     public void playBarPlaysVideo() throws Exception {
         ActivityAdViewerCRBT viewer = viewer();
@@ -139,8 +160,22 @@ public class AdViewerTest {
         assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
         viewer.findViewById(R.id.fab_ad_viewer_play).performClick();
         assertEquals(ShadowVideoView.PAUSE, video.getCurrentVideoState());
+        viewer.findViewById(R.id.fab_ad_viewer_play).performClick();
+        assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
         viewer.findViewById(R.id.imgview_ad_viewer_fullscreen).performClick();
         assertEquals(link, shadowOf(app()).getNextStartedActivity().getDataString());
+        video.getOnCompletionListener().onCompletion(null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        failServer();
+        int toasts = ShadowToast.shownToastCount();
+        playBar.performClick();
+        waitUntil(() -> ShadowToast.shownToastCount() > toasts);
+        assertEquals(viewer.getString(R.string.crbt_internet_error), ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(playBar.hasOnClickListeners());
+        controller.destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime()); // no progress polling left
     }
 
     /** Job 13: the two charity pictures (other slots hidden) open their URLs; the switch expands and collapses. */
@@ -166,12 +201,17 @@ public class AdViewerTest {
         }
     }
 
-    /** Job 14: awards, profile, about us, contact us and invite friends from the drawer; awards' error text. */
+    /** Job 14: awards (also left and shown again while loading), profile, about us, contact us and invite friends from the
+     * drawer; awards' error text with no server and on an HTTP error. */
     @Test
     public void drawerMenu() throws Exception {
         ActivityAdViewerCRBT viewer = viewer();
         viewer.findViewById(R.id.imgview_ad_viewer_toggle_drawer).performClick(); // throws without a drawer on the right
-        menu(viewer, 0);
+        synchronized (server) { // the server answers once this lets go: the first list is left, and shown again, while loading
+            menu(viewer, 0);
+            menu(viewer, 0);
+            viewer.onBackPressed();
+        }
         RecyclerView winners = viewer.findViewById(R.id.recyclerview_winners_list);
         waitUntil(() -> winners.getAdapter().getItemCount() == 2);
         assertEquals(View.GONE, viewer.findViewById(R.id.txtview_ad_viewer_disable).getVisibility());
@@ -195,6 +235,9 @@ public class AdViewerTest {
         String invite = shadowOf(app()).getNextStartedActivity().<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(invite, invite.contains("http://example.com/app") && invite.endsWith(" 1"));
         server.stop();
+        menu(viewer, 0);
+        waitUntil(() -> viewer.findViewById(R.id.txtview_winners_list_error).isShown());
+        failServer();
         menu(viewer, 0);
         waitUntil(() -> viewer.findViewById(R.id.txtview_winners_list_error).isShown());
     }
@@ -251,7 +294,7 @@ public class AdViewerTest {
 
     private ActivityAdViewerCRBT viewer() throws Exception {
         playCall();
-        return Robolectric.buildActivity(ActivityAdViewerCRBT.class, phoneState(TelephonyManager.EXTRA_STATE_IDLE)).setup().get();
+        return (controller = Robolectric.buildActivity(ActivityAdViewerCRBT.class, phoneState(TelephonyManager.EXTRA_STATE_IDLE))).setup().get();
     }
 
     private static void answer(int button) {

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -44,6 +45,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class OnboardingTest {
     private CrbtServer server;
     private Intent splashIntent;
+    private ActivityController<ActivitySplashCRBT> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -57,7 +59,8 @@ public class OnboardingTest {
             server.stop();
     }
 
-    /** Job 7: OK through the slides, sign in asks for the permissions, granted; "let's go" saves the profile, user active. */
+    /** Job 7: OK through the slides, sign in asks for the permissions; after a rotation "let's go" saves the profile and
+     * asks again, granted: user active, and "let's go" closes. */
     @Test
     public void onboardingActivates() {
         ActivitySplashCRBT splash = splash();
@@ -70,12 +73,17 @@ public class OnboardingTest {
         assertEquals(splash.getString(R.string.crbt_lets_go), text(splash, R.id.txtview_splash_action));
         assertNotSame(first, shadowOf(splash).getLastRequestedPermission());
         assertFalse(AppOptions.isUserActive());
-        shadowOf(app()).grantPermissions(Constants.PERMISSIONS);
-        result(splash, PERMISSION_GRANTED, PERMISSION_GRANTED, PERMISSION_GRANTED);
+        splash = controller.recreate().get();
         ((EditText) splash.findViewById(R.id.edittxt_profile_phone_number)).setText("09121234567");
+        PermissionsRequest asked = shadowOf(splash).getLastRequestedPermission();
         next(splash, 1);
         assertEquals("09121234567", AppOptions.getProfile().getPhoneNumber());
         assertEquals(splash.getString(R.string.crbt_enable_crbt_message), ShadowToast.getTextOfLatestToast());
+        assertNotSame(asked, shadowOf(splash).getLastRequestedPermission());
+        assertFalse(splash.isFinishing());
+        shadowOf(app()).grantPermissions(Constants.PERMISSIONS);
+        result(splash, PERMISSION_GRANTED, PERMISSION_GRANTED, PERMISSION_GRANTED);
+        next(splash, 1);
         assertTrue(splash.isFinishing());
         assertTrue(AppOptions.isUserActive());
         assertTrue(AppOptions.isNeedUpdateProfile());
@@ -151,7 +159,7 @@ public class OnboardingTest {
             AlarmManager alarms = (AlarmManager) app().getSystemService(Context.ALARM_SERVICE);
             splashIntent = shadowOf(shadowOf(alarms).peekNextScheduledAlarm().operation).getSavedIntent();
         }
-        return Robolectric.buildActivity(ActivitySplashCRBT.class, splashIntent).setup().get();
+        return (controller = Robolectric.buildActivity(ActivitySplashCRBT.class, splashIntent)).setup().get();
     }
 
     private static void next(ActivitySplashCRBT splash, int clicks) {

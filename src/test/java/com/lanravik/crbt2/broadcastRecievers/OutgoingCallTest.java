@@ -58,7 +58,8 @@ public class OutgoingCallTest {
         AppOptions.init(app());
     }
 
-    /** Job 9: a valid call by an active user plays the priority ad, counts it and its call, and re-arms the alarms. */
+    /** Job 9: a valid call by an active user plays the priority ad, counts it and its call, and re-arms the alarms; the
+     * next played call releases the earlier player. */
     @Test
     public void callPlaysAnAd() throws Exception {
         setClock(10, 9, 10);
@@ -76,6 +77,10 @@ public class OutgoingCallTest {
         assertEquals(1, AppOptions.getAdLogs().get(0).getHeard());
         assertEquals(1, AppOptions.getProfile().getScore());
         assertDay(1, 1, 9, 0);
+        setClock(10, 10, 10);
+        call("+989121234567");
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(players.get(1)).getState());
     }
 
     /** getAdToShow: unplayed priority ads by priority, then ads under their per-day quota, then ppd 0; both files and the hour needed. */
