@@ -101,8 +101,8 @@ public class CRBT
 
         File root = new File(Constants.ROOT_FILE_DIRECTORY);
         // A root that can't be listed (not a folder, or not readable) is handled like a missing one.
-        if (root.exists() && root.listFiles() != null) {
-            File[] filesAndDirs = root.listFiles();
+        File[] filesAndDirs = root.listFiles();
+        if (filesAndDirs != null) {
 
             String existedCrbtPackageName = null;
 

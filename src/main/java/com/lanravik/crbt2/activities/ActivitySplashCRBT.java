@@ -277,10 +277,9 @@ public class ActivitySplashCRBT extends BaseActivity
     private void createPackageFolder()
     {
         File root = new File(Constants.ROOT_FILE_DIRECTORY);
-        if(root.exists() && root.listFiles() != null)
+        File[] filesAndDirs = root.listFiles();
+        if(filesAndDirs != null)
         {
-            File[] filesAndDirs = root.listFiles();
-
             for(File file : filesAndDirs)
             {
                 if(file.isDirectory())
