@@ -499,6 +499,8 @@ public class AppOptions {
     }
 
     public static void deleteDownloadedFile(String filePath) {
+        if(filePath == null) //never downloaded
+            return;
         File file = new File(filePath);
         if(file.exists())
             file.delete();

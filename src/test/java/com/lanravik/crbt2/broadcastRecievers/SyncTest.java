@@ -98,7 +98,7 @@ public class SyncTest {
         assertTrue(updateAll(true).triggerAtTime >= now + 4 * HOUR);
     }
 
-    /** Job 16: the server's ads stored, a stored ad it no longer lists deleted with its files, then downloads set. */
+    /** Job 16: the server's ads stored, stored ads it no longer lists deleted with their files, if any, then downloads set. */
     @Test
     public void updateAds() throws Exception {
         AppOptions.setUserActive(true);
@@ -111,9 +111,13 @@ public class SyncTest {
         old.setImagePath(image.getPath());
         old.setSongPath(song.getPath());
         old.save();
+        TblAd undownloaded = new TblAd();
+        undownloaded.setAdID(8);
+        undownloaded.save();
         runSyncs(AlarmRecieverUpdateAds.class);
         waitUntil(() -> alarmFor(AlarmRecieverDownloadFiles.class) != null);
         assertNull(AppOptions.getAd(9));
+        assertNull(AppOptions.getAd(8));
         assertFalse(image.exists() || song.exists());
         assertEquals(FILES + "ad1.png", AppOptions.getAd(1).getImageUrl());
         assertEquals(FILES + "ad2.wav", AppOptions.getAd(2).getSongUrl());
