@@ -15,6 +15,7 @@ import com.lanravik.crbt2.broadcastRecievers.AlarmRecieverUpdateAll;
 import com.lanravik.crbt2.broadcastRecievers.BroadCastReceiverEndOutGoingCall;
 import com.lanravik.crbt2.broadcastRecievers.BroadCastReceiverInitAlarms;
 import com.lanravik.crbt2.broadcastRecievers.BroadCastReceiverNewOutGoingCall;
+import com.lanravik.crbt2.constants.AlarmRequestCodes;
 import com.lanravik.crbt2.constants.Constants;
 
 import java.io.File;
@@ -31,12 +32,12 @@ public class CRBT
     private static final int STATUS_THIS_CRBT_RUNNING = 2;
 
     /**
-     * Same as initializeWithDelay, with a 300000 ms (5 minute) delay before the splash screen
+     * Same as initializeWithDelay, with a START_CRBT_DELAY (5 minute) delay before the splash screen
      * opens.
      */
     public static void initialize(Context context, int softwareID)
     {
-        initializeWithDelay(context, softwareID, 300000);
+        initializeWithDelay(context, softwareID, Constants.START_CRBT_DELAY);
     }
 
     /**
@@ -57,10 +58,10 @@ public class CRBT
             Intent alarmIntent = new Intent(context, ActivitySplashCRBT.class);
             alarmIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-            PendingIntent alarm = PendingIntent.getActivity(context, 3, alarmIntent, PendingIntent.FLAG_NO_CREATE);
+            PendingIntent alarm = PendingIntent.getActivity(context, AlarmRequestCodes.START_CRBT_RC, alarmIntent, PendingIntent.FLAG_NO_CREATE);
             if (alarm == null) {
-                alarm = PendingIntent.getActivity(context, 3, alarmIntent, 0);
-                // RTC_WAKEUP uses wall-clock time. With the default delay, the splash opens 300000
+                alarm = PendingIntent.getActivity(context, AlarmRequestCodes.START_CRBT_RC, alarmIntent, 0);
+                // RTC_WAKEUP uses wall-clock time. With the default delay, the splash opens START_CRBT_DELAY
                 // ms after this call.
                 alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + delayToShowCRBTActivity, alarm);
             }
@@ -97,7 +98,7 @@ public class CRBT
      * creates this package's marker, yet still returns STATUS_NO_CRBT_RUNNING.
      */
     private static int getCrbtStatus(Context context) {
-        int status = 0;
+        int status = STATUS_NO_CRBT_RUNNING;
 
         File root = new File(Constants.ROOT_FILE_DIRECTORY);
         // A root that can't be listed (not a folder, or not readable) is handled like a missing one.

@@ -27,6 +27,7 @@ import com.lanravik.crbt2.BaseActivity;
 import com.lanravik.crbt2.R;
 import com.lanravik.crbt2.broadcastRecievers.AlarmRecieverSetActivation;
 import com.lanravik.crbt2.broadcastRecievers.AlarmRecieverUpdateAll;
+import com.lanravik.crbt2.constants.AlarmRequestCodes;
 import com.lanravik.crbt2.constants.Constants;
 import com.lanravik.crbt2.fragments.FragmentProfile;
 import com.lanravik.crbt2.fragments.FragmentSimpleSplashSlide;
@@ -325,11 +326,11 @@ public class ActivitySplashCRBT extends BaseActivity
         // FLAG_NO_CREATE returns null when no pending intent with request code 2 matches. Extras
         // are not part of the match. A new alarm is set only in the null case, so reopening the
         // splash does not reset the schedule.
-        PendingIntent pIntent = PendingIntent.getBroadcast(this, 2, checkFailedRequestIntent, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pIntent = PendingIntent.getBroadcast(this, AlarmRequestCodes.UPDATE_JUST_FAILED_REQUESTS_RC, checkFailedRequestIntent, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_UPDATE_CURRENT);
 
         if(pIntent == null)
         {
-            pIntent = PendingIntent.getBroadcast(this, 2, checkFailedRequestIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            pIntent = PendingIntent.getBroadcast(this, AlarmRequestCodes.UPDATE_JUST_FAILED_REQUESTS_RC, checkFailedRequestIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             AppOptions.setAlarm(alarmManager, System.currentTimeMillis() + SEND_PROFILE_INTERVAL, pIntent);
 
             TextLog.log("Check Failed Requests Alarm Reciever Set For Every "+ Utils.getOffsetToText(AlarmManager.INTERVAL_HOUR * 4)+" From "+ Utils.getDateString((long) SEND_PROFILE_INTERVAL));

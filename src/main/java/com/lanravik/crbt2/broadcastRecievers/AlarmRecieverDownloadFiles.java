@@ -131,20 +131,20 @@ public class AlarmRecieverDownloadFiles extends WakefulBroadcastReceiver {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent(context, AlarmRecieverDownloadFiles.class);
         PendingIntent alarmIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        AppOptions.setAlarm(alarmManager, System.currentTimeMillis() + 1000, alarmIntent);
-        TextLog.log("Set " + AlarmRecieverDownloadFiles.class.getSimpleName() + " at " + Utils.getDateString(1000));
+        AppOptions.setAlarm(alarmManager, System.currentTimeMillis() + Constants.DOWNLOAD_NEXT_FILE_INTERVAL, alarmIntent);
+        TextLog.log("Set " + AlarmRecieverDownloadFiles.class.getSimpleName() + " at " + Utils.getDateString(Constants.DOWNLOAD_NEXT_FILE_INTERVAL));
     }
 
     private void retryDownloadFileLater() {
-        if (retryTime < 10) {
+        if (retryTime < Constants.MAX_RETRY_TIME) {
             retryTime++;
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             Intent intent = new Intent(context, AlarmRecieverDownloadFiles.class);
             intent.putExtra("retryTime", retryTime);
             PendingIntent alarmIntent = PendingIntent.getBroadcast(context, 0, intent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
-            AppOptions.setAlarm(alarmManager, System.currentTimeMillis() + (1000 * 60 * 10), alarmIntent);
-            TextLog.log("Retry " + getClass().getSimpleName() + " at " + Utils.getDateString(1000 * 60 * 10));
+            AppOptions.setAlarm(alarmManager, System.currentTimeMillis() + Constants.RETRY_INTERVAL, alarmIntent);
+            TextLog.log("Retry " + getClass().getSimpleName() + " at " + Utils.getDateString(Constants.RETRY_INTERVAL));
         } else {
             AppOptions.setNeedDownloadFiles(true);
             TextLog.log("Retry " + getClass().getSimpleName() + " Later");

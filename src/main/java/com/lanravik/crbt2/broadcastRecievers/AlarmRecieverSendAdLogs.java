@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.support.v4.content.WakefulBroadcastReceiver;
 
 import com.lanravik.crbt2.AppOptions;
+import com.lanravik.crbt2.constants.Constants;
 import com.lanravik.crbt2.dbModels.TblAdLog;
 import com.lanravik.crbt2.models.AdLogTo;
 import com.lanravik.crbt2.models.ResponseTo;
@@ -80,15 +81,15 @@ public class AlarmRecieverSendAdLogs extends WakefulBroadcastReceiver {
     }
 
     private void retrySendAdLogsLater() {
-        if (retryTime < 10) {
+        if (retryTime < Constants.MAX_RETRY_TIME) {
             retryTime++;
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             Intent intent = new Intent(context, AlarmRecieverSendAdLogs.class);
             intent.putExtra("retryTime", retryTime);
             PendingIntent alarmIntent = PendingIntent.getBroadcast(context, 0, intent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
-            AppOptions.setAlarm(alarmManager, System.currentTimeMillis() + (1000 * 60 * 10), alarmIntent);
-            TextLog.log("Try " + getClass().getSimpleName() + " at " + Utils.getDateString(1000 * 60 * 10));
+            AppOptions.setAlarm(alarmManager, System.currentTimeMillis() + Constants.RETRY_INTERVAL, alarmIntent);
+            TextLog.log("Try " + getClass().getSimpleName() + " at " + Utils.getDateString(Constants.RETRY_INTERVAL));
         } else {
             AppOptions.setNeedSendAdLogs(true);
             TextLog.log("Try " + getClass().getSimpleName() + " Later");

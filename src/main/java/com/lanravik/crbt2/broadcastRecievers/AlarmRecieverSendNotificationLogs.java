@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.support.v4.content.WakefulBroadcastReceiver;
 
 import com.lanravik.crbt2.AppOptions;
+import com.lanravik.crbt2.constants.Constants;
 import com.lanravik.crbt2.dbModels.TblNotification;
 import com.lanravik.crbt2.models.ResponseTo;
 import com.lanravik.crbt2.models.ShowedNotificationTo;
@@ -80,15 +81,15 @@ public class AlarmRecieverSendNotificationLogs extends WakefulBroadcastReceiver 
     }
 
     private void retrySendNotificationLogsLater() {
-        if (retryTime < 10) {
+        if (retryTime < Constants.MAX_RETRY_TIME) {
             retryTime++;
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             Intent intent = new Intent(context, AlarmRecieverSendNotificationLogs.class);
             intent.putExtra("retryTime", retryTime);
             PendingIntent alarmIntent = PendingIntent.getBroadcast(context, 0, intent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
-            AppOptions.setAlarm(alarmManager, System.currentTimeMillis() + (1000 * 60 * 10), alarmIntent);
-            TextLog.log("Try " + getClass().getSimpleName() + " at " + Utils.getDateString(1000 * 60 * 10));
+            AppOptions.setAlarm(alarmManager, System.currentTimeMillis() + Constants.RETRY_INTERVAL, alarmIntent);
+            TextLog.log("Try " + getClass().getSimpleName() + " at " + Utils.getDateString(Constants.RETRY_INTERVAL));
         } else {
             AppOptions.setNeedSendNotificationLogs(true);
             TextLog.log("Try " + getClass().getSimpleName() + " Later");

@@ -9,6 +9,7 @@ import android.support.v4.content.WakefulBroadcastReceiver;
 import com.activeandroid.ActiveAndroid;
 import com.activeandroid.query.Select;
 import com.lanravik.crbt2.AppOptions;
+import com.lanravik.crbt2.constants.Constants;
 import com.lanravik.crbt2.dbModels.TblPersonCallLog;
 import com.lanravik.crbt2.models.PersonCallLogTo;
 import com.lanravik.crbt2.models.ResponseTo;
@@ -69,15 +70,15 @@ public class AlarmRecieverSendPersonCallLogs extends WakefulBroadcastReceiver {
     }
 
     private void retrySendPersonCallsLater() {
-        if (retryTime < 10) {
+        if (retryTime < Constants.MAX_RETRY_TIME) {
             retryTime++;
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             Intent intent = new Intent(context, AlarmRecieverSendPersonCallLogs.class);
             intent.putExtra("retryTime", retryTime);
             PendingIntent alarmIntent = PendingIntent.getBroadcast(context, 0, intent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
-            AppOptions.setAlarm(alarmManager, System.currentTimeMillis() + (1000 * 60 * 10), alarmIntent);
-            TextLog.log("Try " + getClass().getSimpleName() + " at " + Utils.getDateString(1000 * 60 * 10));
+            AppOptions.setAlarm(alarmManager, System.currentTimeMillis() + Constants.RETRY_INTERVAL, alarmIntent);
+            TextLog.log("Try " + getClass().getSimpleName() + " at " + Utils.getDateString(Constants.RETRY_INTERVAL));
         } else {
             AppOptions.setNeedSendPersonCallLog(true);
             TextLog.log("Try " + getClass().getSimpleName() + " Later");

@@ -11,6 +11,7 @@ import android.telephony.TelephonyManager;
 import com.activeandroid.ActiveAndroid;
 import com.activeandroid.query.Select;
 import com.lanravik.crbt2.AppOptions;
+import com.lanravik.crbt2.constants.Constants;
 import com.lanravik.crbt2.dbModels.TblProfile;
 import com.lanravik.crbt2.models.ProfileTo;
 import com.lanravik.crbt2.models.ResponseTo;
@@ -113,16 +114,16 @@ public class AlarmRecieverSendProfile extends WakefulBroadcastReceiver {
 
     private void retrySendProfileLater()
     {
-        if(retryTime < 10)
+        if(retryTime < Constants.MAX_RETRY_TIME)
         {
             retryTime++;
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             Intent alarmIntent = new Intent(context, AlarmRecieverSendProfile.class);
             alarmIntent.putExtra("retryTime", retryTime);
             PendingIntent alarmPendingIntent = PendingIntent.getBroadcast(context, 0, alarmIntent,PendingIntent.FLAG_UPDATE_CURRENT);
-            AppOptions.setAlarm(alarmManager, System.currentTimeMillis() + 600000L, alarmPendingIntent);
+            AppOptions.setAlarm(alarmManager, System.currentTimeMillis() + Constants.RETRY_INTERVAL, alarmPendingIntent);
 
-            TextLog.log("Try "+getClass().getSimpleName()+" at "+ Utils.getDateString(600000L));
+            TextLog.log("Try "+getClass().getSimpleName()+" at "+ Utils.getDateString(Constants.RETRY_INTERVAL));
         }
         else {
             AppOptions.setNeedUpdateProfile(true);

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.support.v4.content.WakefulBroadcastReceiver;
 
 import com.lanravik.crbt2.AppOptions;
+import com.lanravik.crbt2.constants.Constants;
 import com.lanravik.crbt2.models.ActivationTo;
 import com.lanravik.crbt2.models.ResponseTo;
 import com.lanravik.crbt2.retrofitManager.RestManager;
@@ -78,16 +79,16 @@ public class AlarmRecieverSetActivation extends WakefulBroadcastReceiver {
 
     private void retrySendActivationLater()
     {
-        if(retryTime < 10)
+        if(retryTime < Constants.MAX_RETRY_TIME)
         {
             retryTime++;
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             Intent alarmIntent = new Intent(context, AlarmRecieverSetActivation.class);
             alarmIntent.putExtra("retryTime", retryTime);
             PendingIntent alarmPendingIntent = PendingIntent.getBroadcast(context, 0, alarmIntent,PendingIntent.FLAG_UPDATE_CURRENT);
-            AppOptions.setAlarm(alarmManager, System.currentTimeMillis() + 600000L, alarmPendingIntent);
+            AppOptions.setAlarm(alarmManager, System.currentTimeMillis() + Constants.RETRY_INTERVAL, alarmPendingIntent);
 
-            TextLog.log("Try "+getClass().getSimpleName()+" at "+ Utils.getDateString(600000L));
+            TextLog.log("Try "+getClass().getSimpleName()+" at "+ Utils.getDateString(Constants.RETRY_INTERVAL));
         }
         else {
             AppOptions.setNeedSetActivation(true);

@@ -13,6 +13,7 @@ import android.support.v4.content.WakefulBroadcastReceiver;
 import com.activeandroid.ActiveAndroid;
 import com.lanravik.crbt2.AppOptions;
 import com.lanravik.crbt2.R;
+import com.lanravik.crbt2.constants.Constants;
 import com.lanravik.crbt2.dbModels.TblNotification;
 import com.lanravik.crbt2.utils.TextLog;
 import com.lanravik.crbt2.utils.Utils;
@@ -111,8 +112,8 @@ public class AlarmRecieverShowNotification extends WakefulBroadcastReceiver {
 
         PendingIntent alarmPendingIntent = PendingIntent.getBroadcast(context, 0, alarmIntent, 0);
 
-        AppOptions.setAlarm(alarmManager, System.currentTimeMillis() + 1200000L, alarmPendingIntent);
+        AppOptions.setAlarm(alarmManager, System.currentTimeMillis() + Constants.SHOW_NOTIFICATION_INTERVAL, alarmPendingIntent);
 
-        TextLog.log("Set " + AlarmRecieverShowNotification.class.getSimpleName() + " at " + Utils.getDateString(1200000L));
+        TextLog.log("Set " + AlarmRecieverShowNotification.class.getSimpleName() + " at " + Utils.getDateString(Constants.SHOW_NOTIFICATION_INTERVAL));
     }
 }

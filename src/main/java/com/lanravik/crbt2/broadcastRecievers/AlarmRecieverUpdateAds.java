@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.support.v4.content.WakefulBroadcastReceiver;
 
 import com.lanravik.crbt2.AppOptions;
+import com.lanravik.crbt2.constants.Constants;
 import com.lanravik.crbt2.models.AdTo;
 import com.lanravik.crbt2.models.ResponseTo;
 import com.lanravik.crbt2.retrofitManager.RestManager;
@@ -74,16 +75,16 @@ public class AlarmRecieverUpdateAds extends WakefulBroadcastReceiver {
 
     private void retryGetAdsLater()
     {
-        if(retryTime < 10)
+        if(retryTime < Constants.MAX_RETRY_TIME)
         {
             retryTime++;
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             Intent alarmIntent = new Intent(context, AlarmRecieverUpdateAds.class);
             alarmIntent.putExtra("retryTime", retryTime);
             PendingIntent alarmPendingIntent = PendingIntent.getBroadcast(context, 0, alarmIntent,PendingIntent.FLAG_UPDATE_CURRENT);
-            AppOptions.setAlarm(alarmManager, System.currentTimeMillis() + 600000L, alarmPendingIntent);
+            AppOptions.setAlarm(alarmManager, System.currentTimeMillis() + Constants.RETRY_INTERVAL, alarmPendingIntent);
 
-            TextLog.log("Try "+getClass().getSimpleName()+" at "+ Utils.getDateString(600000L));
+            TextLog.log("Try "+getClass().getSimpleName()+" at "+ Utils.getDateString(Constants.RETRY_INTERVAL));
         }
         else {
             AppOptions.setNeedUpdateAds(true);

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.support.v4.content.WakefulBroadcastReceiver;
 
 import com.lanravik.crbt2.AppOptions;
+import com.lanravik.crbt2.constants.AlarmRequestCodes;
 import com.lanravik.crbt2.utils.TextLog;
 import com.lanravik.crbt2.utils.Utils;
 
@@ -189,7 +190,7 @@ public class AlarmRecieverUpdateAll extends WakefulBroadcastReceiver {
     private void setNextUpdateAlarm()
     {
         // Separate request codes keep the full-update and failed-only schedules from replacing each other
-        int requestCode=justFailedRequests?2:1;
+        int requestCode=justFailedRequests?AlarmRequestCodes.UPDATE_JUST_FAILED_REQUESTS_RC:AlarmRequestCodes.UPDATE_ALL_RC;
 
         Intent intent = new Intent(context, AlarmRecieverUpdateAll.class);
         intent.putExtra(AlarmRecieverUpdateAll.JUST_FAILED_REQUESTS_KEY, justFailedRequests);

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.support.v4.content.WakefulBroadcastReceiver;
 
 import com.lanravik.crbt2.AppOptions;
+import com.lanravik.crbt2.constants.Constants;
 import com.lanravik.crbt2.models.CharityTo;
 import com.lanravik.crbt2.models.ResponseTo;
 import com.lanravik.crbt2.retrofitManager.RestManager;
@@ -72,14 +73,14 @@ public class AlarmRecieverUpdateCharities extends WakefulBroadcastReceiver {
     }
 
     private void retryGetCharitiesLater(){
-        if (retryTime < 10) {
+        if (retryTime < Constants.MAX_RETRY_TIME) {
             retryTime++;
             AlarmManager m = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             Intent intent = new Intent(context, AlarmRecieverUpdateCharities.class);
             intent.putExtra("retryTime", retryTime);
             PendingIntent pi = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-            AppOptions.setAlarm(m, System.currentTimeMillis() + 600000L, pi);
-            TextLog.log("Try " + AlarmRecieverUpdateCharities.class.getSimpleName() + " at " + Utils.getDateString(600000L));
+            AppOptions.setAlarm(m, System.currentTimeMillis() + Constants.RETRY_INTERVAL, pi);
+            TextLog.log("Try " + AlarmRecieverUpdateCharities.class.getSimpleName() + " at " + Utils.getDateString(Constants.RETRY_INTERVAL));
         } else {
             AppOptions.setNeedUpdateCharities(true);
             TextLog.log("Try " + AlarmRecieverUpdateCharities.class.getSimpleName() + " Later");

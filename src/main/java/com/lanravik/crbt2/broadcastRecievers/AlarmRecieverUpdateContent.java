@@ -8,6 +8,8 @@ import android.support.v4.content.WakefulBroadcastReceiver;
 import android.widget.Toast;
 
 import com.lanravik.crbt2.AppOptions;
+import com.lanravik.crbt2.constants.AlarmRequestCodes;
+import com.lanravik.crbt2.constants.Constants;
 import com.lanravik.crbt2.R;
 import com.lanravik.crbt2.dialogs.DialogActivationText;
 import com.lanravik.crbt2.models.ContentsTo;
@@ -100,7 +102,7 @@ public class AlarmRecieverUpdateContent extends WakefulBroadcastReceiver {
     private void reinitializeDailyUpdateAlarm(){
         //Cancel Current Alarm
         Intent intent = new Intent(context, AlarmRecieverUpdateAll.class);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 1, intent, PendingIntent.FLAG_NO_CREATE);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, AlarmRequestCodes.UPDATE_ALL_RC, intent, PendingIntent.FLAG_NO_CREATE);
         if (pendingIntent != null)
             pendingIntent.cancel();
 
@@ -109,23 +111,23 @@ public class AlarmRecieverUpdateContent extends WakefulBroadcastReceiver {
         Intent i = new Intent(context, AlarmRecieverUpdateAll.class);
         i.putExtra("justFailedRequests", false);
         i.putExtra("repeatInterval", AppOptions.getUpdateServerInterval() * 60L * 60 * 1000);
-        PendingIntent pi = PendingIntent.getBroadcast(context, 1, i, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pi = PendingIntent.getBroadcast(context, AlarmRequestCodes.UPDATE_ALL_RC, i, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_UPDATE_CURRENT);
         if (pi == null) {
-            pi = PendingIntent.getBroadcast(context, 1, i, PendingIntent.FLAG_UPDATE_CURRENT);
+            pi = PendingIntent.getBroadcast(context, AlarmRequestCodes.UPDATE_ALL_RC, i, PendingIntent.FLAG_UPDATE_CURRENT);
             AppOptions.setAlarm(alarmManager, System.currentTimeMillis() + 10, pi);
             TextLog.log("Reinitialize Daily Update Alarm Reciever Set For Every " + Utils.getOffsetToText((AppOptions.getUpdateServerInterval() * 60L * 60 * 1000)) + " From " + Utils.getDateString(0));
         }
     }
 
     private void retryGetContentsLater(){
-        if (retryTime < 10) {
+        if (retryTime < Constants.MAX_RETRY_TIME) {
             retryTime++;
             AlarmManager m = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             Intent intent = new Intent(context, AlarmRecieverUpdateContent.class);
             intent.putExtra("retryTime", retryTime);
             PendingIntent pi = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-            AppOptions.setAlarm(m, System.currentTimeMillis() + 600000L, pi);
-            TextLog.log("Try " + AlarmRecieverUpdateContent.this.getClass().getSimpleName() + " at " + Utils.getDateString(600000L));
+            AppOptions.setAlarm(m, System.currentTimeMillis() + Constants.RETRY_INTERVAL, pi);
+            TextLog.log("Try " + AlarmRecieverUpdateContent.this.getClass().getSimpleName() + " at " + Utils.getDateString(Constants.RETRY_INTERVAL));
         } else {
             AppOptions.setNeedUpdateContents(true);
             TextLog.log("Try " + AlarmRecieverUpdateContent.this.getClass().getSimpleName() + " Later");

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.support.v4.content.WakefulBroadcastReceiver;
 
 import com.lanravik.crbt2.AppOptions;
+import com.lanravik.crbt2.constants.Constants;
 import com.lanravik.crbt2.models.NotificationTo;
 import com.lanravik.crbt2.models.ResponseTo;
 import com.lanravik.crbt2.retrofitManager.RestManager;
@@ -68,14 +69,14 @@ public class AlarmRecieverUpdateNotifications extends WakefulBroadcastReceiver {
     }
 
     private void retryUpdateNotificationsLater() {
-        if (retryTime < 10) {
+        if (retryTime < Constants.MAX_RETRY_TIME) {
             retryTime++;
             AlarmManager alarm = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             Intent i = new Intent(context, AlarmRecieverUpdateNotifications.class);
             i.putExtra("retryTime", retryTime);
             PendingIntent pi = PendingIntent.getBroadcast(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
-            AppOptions.setAlarm(alarm, System.currentTimeMillis() + 600000L, pi);
-            TextLog.log("Retry "+AlarmRecieverUpdateNotifications.this.getClass().getSimpleName()+" at "+ Utils.getDateString(600000L));
+            AppOptions.setAlarm(alarm, System.currentTimeMillis() + Constants.RETRY_INTERVAL, pi);
+            TextLog.log("Retry "+AlarmRecieverUpdateNotifications.this.getClass().getSimpleName()+" at "+ Utils.getDateString(Constants.RETRY_INTERVAL));
         }else {
             AppOptions.setNeedUpdateNotifications(true);
             TextLog.log("Retry "+AlarmRecieverUpdateNotifications.this.getClass().getSimpleName()+" Later");

@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.support.v4.content.WakefulBroadcastReceiver;
 
 import com.lanravik.crbt2.AppOptions;
+import com.lanravik.crbt2.constants.AlarmRequestCodes;
+import com.lanravik.crbt2.constants.Constants;
 import com.lanravik.crbt2.utils.TextLog;
 import com.lanravik.crbt2.utils.Utils;
 
@@ -29,9 +31,9 @@ public class BroadCastReceiverInitAlarms extends WakefulBroadcastReceiver {
         Intent i = new Intent(context, AlarmRecieverUpdateAll.class);
         i.putExtra("justFailedRequests", false);
         i.putExtra("repeatInterval", AppOptions.getUpdateServerInterval() * 60L * 60 * 1000);
-        PendingIntent pi = PendingIntent.getBroadcast(context, 1, i, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pi = PendingIntent.getBroadcast(context, AlarmRequestCodes.UPDATE_ALL_RC, i, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_UPDATE_CURRENT);
         if (pi == null) {
-            pi = PendingIntent.getBroadcast(context, 1, i, PendingIntent.FLAG_UPDATE_CURRENT);
+            pi = PendingIntent.getBroadcast(context, AlarmRequestCodes.UPDATE_ALL_RC, i, PendingIntent.FLAG_UPDATE_CURRENT);
             AppOptions.setAlarm(alarmManager ,System.currentTimeMillis() + 10, pi);
             TextLog.log("Daily Update Alarm Reciever Set For Every "+ Utils.getOffsetToText((AppOptions.getUpdateServerInterval() * 60L * 60 * 1000))+" From "+Utils.getDateString(0));
         }
@@ -40,12 +42,12 @@ public class BroadCastReceiverInitAlarms extends WakefulBroadcastReceiver {
     private void setFailedUpdates() {
         Intent i = new Intent(context, AlarmRecieverUpdateAll.class);
         i.putExtra("justFailedRequests", true);
-        i.putExtra("repeatInterval", 14400000L);
-        PendingIntent pi = PendingIntent.getBroadcast(context, 2, i, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_UPDATE_CURRENT);
+        i.putExtra("repeatInterval", Constants.TRY_FAILED_REQUESTS_INTERVAL);
+        PendingIntent pi = PendingIntent.getBroadcast(context, AlarmRequestCodes.UPDATE_JUST_FAILED_REQUESTS_RC, i, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_UPDATE_CURRENT);
         if (pi == null) {
-            pi = PendingIntent.getBroadcast(context, 2, i, PendingIntent.FLAG_UPDATE_CURRENT);
+            pi = PendingIntent.getBroadcast(context, AlarmRequestCodes.UPDATE_JUST_FAILED_REQUESTS_RC, i, PendingIntent.FLAG_UPDATE_CURRENT);
             AppOptions.setAlarm(alarmManager ,System.currentTimeMillis() + 10, pi);
-            TextLog.log("Check Failed Requests Alarm Reciever Set For Every "+Utils.getOffsetToText(14400000L)+" From "+Utils.getDateString(10 * 60 * 1000));
+            TextLog.log("Check Failed Requests Alarm Reciever Set For Every "+Utils.getOffsetToText(Constants.TRY_FAILED_REQUESTS_INTERVAL)+" From "+Utils.getDateString(10 * 60 * 1000));
         }
     }
 }
