@@ -436,14 +436,14 @@ public class AppOptions {
         deleteExpiredAds(ads);
 
         for (AdTo ad : ads){
-            boolean delete = true;
+            boolean save = true;
             for (TblAd dbAd: dbAds) {
                 if(dbAd.getAdID() == ad.getID()) {
-                    delete = false;
+                    save = false;
                     break;
                 }
             }
-            if(delete){//Need to save in DB
+            if(save){//Need to save in DB
                 TblAd tblAd = new TblAd();
                 tblAd.fromGson(ad);
                 tblAd.save();

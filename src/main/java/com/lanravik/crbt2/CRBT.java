@@ -202,20 +202,20 @@ public class CRBT
         }
 
         ComponentName birInit = new ComponentName(context, BroadCastReceiverInitAlarms.class);
-        ComponentName bir = new ComponentName(context, BroadCastReceiverNewOutGoingCall.class);
-        ComponentName bir2 = new ComponentName(context, BroadCastReceiverEndOutGoingCall.class);
+        ComponentName birNewOutGoingCall = new ComponentName(context, BroadCastReceiverNewOutGoingCall.class);
+        ComponentName birEndOutGoingCall = new ComponentName(context, BroadCastReceiverEndOutGoingCall.class);
         ComponentName birUpdateAll = new ComponentName(context, AlarmRecieverUpdateAll.class);
-        PackageManager p = context.getPackageManager();
-        p.setComponentEnabledSetting(birInit,
+        PackageManager packageManager = context.getPackageManager();
+        packageManager.setComponentEnabledSetting(birInit,
                 state,
                 PackageManager.DONT_KILL_APP);
-        p.setComponentEnabledSetting(bir,
+        packageManager.setComponentEnabledSetting(birNewOutGoingCall,
                 state,
                 PackageManager.DONT_KILL_APP);
-        p.setComponentEnabledSetting(bir2,
+        packageManager.setComponentEnabledSetting(birEndOutGoingCall,
                 state,
                 PackageManager.DONT_KILL_APP);
-        p.setComponentEnabledSetting(birUpdateAll,
+        packageManager.setComponentEnabledSetting(birUpdateAll,
                 state,
                 PackageManager.DONT_KILL_APP);
     }

@@ -66,11 +66,10 @@ public class FullImageActivity extends AppCompatActivity {
 
     }
 
-    public void file_download(String uRl) {
+    public void file_download(String url) {
         File direct = new File(Environment.getExternalStorageDirectory()
                 + "/InstaKeep/");
 
-        String filname = uRl.substring(uRl.lastIndexOf('/') + 1);
         // The first five characters of a random UUID keep repeated saves for one user apart, e.g.
         // "alice+instakeep_3f2a9.jpg".
         String random = UUID.randomUUID().toString().substring(0, 5);
@@ -82,7 +81,7 @@ public class FullImageActivity extends AppCompatActivity {
 
         DownloadManager mgr = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
 
-        Uri downloadUri = Uri.parse(uRl);
+        Uri downloadUri = Uri.parse(url);
         DownloadManager.Request request = new DownloadManager.Request(
                 downloadUri);
 

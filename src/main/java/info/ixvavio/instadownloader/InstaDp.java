@@ -38,7 +38,7 @@ import java.util.ArrayList;
 public class InstaDp extends AppCompatActivity {
     ProgressDialog dialogPreview;
     EditText editText;
-    Button paste;
+    Button checkButton;
     String profileName;
     ArrayList<String> stringList;
     public String stringUrl;
@@ -59,7 +59,7 @@ public class InstaDp extends AppCompatActivity {
         CRBT.initialize(getApplicationContext(), 3);
         editText = (EditText) findViewById(R.id.editTextField);
 
-        paste = (Button) findViewById(R.id.check);
+        checkButton = (Button) findViewById(R.id.check);
         mToolbar = (Toolbar) findViewById(R.id.toolbar);
         mToolbar.setBackgroundColor(Constant.color);
         setSupportActionBar(mToolbar);
@@ -80,7 +80,7 @@ public class InstaDp extends AppCompatActivity {
 
             Toast.makeText(InstaDp.this, "خطا در اتصال به اینترنت!", Toast.LENGTH_SHORT).show();
         }
-        paste.setOnClickListener(new View.OnClickListener() {
+        checkButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
                 final  String value = editText.getText().toString();
                 // Input starting with the Instagram host, over http or https, is used as the URL

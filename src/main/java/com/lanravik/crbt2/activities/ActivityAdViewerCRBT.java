@@ -208,7 +208,7 @@ public class ActivityAdViewerCRBT extends BaseActivity {
         imageviewBottomSheetSwitch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                switchAccountAmountBottomSheetState();
+                switchBottomSheetState();
             }
         });
 
@@ -721,7 +721,7 @@ public class ActivityAdViewerCRBT extends BaseActivity {
         widthAnimator.start();
     }
 
-    private void switchAccountAmountBottomSheetState() {
+    private void switchBottomSheetState() {
         // Any state other than expanded (collapsed, dragging or settling) leads to expanding.
         if (behaviorBottomSheet.getState() == BottomSheetBehavior.STATE_EXPANDED) {
             behaviorBottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
@@ -752,14 +752,14 @@ public class ActivityAdViewerCRBT extends BaseActivity {
         AppOptions.setUserActive(false);
         // Request code 0 and flags 0. The alarm fires 10 ms from now, so the activation receiver
         // is broadcast almost at once, even if the device sleeps.
-        PendingIntent localPendingIntent = PendingIntent.getBroadcast(this, 0,
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0,
                 new Intent(this, AlarmRecieverSetActivation.class), 0);
         alarmManager.set(AlarmManager.RTC_WAKEUP,
-                System.currentTimeMillis() + 10L, localPendingIntent);
+                System.currentTimeMillis() + 10L, pendingIntent);
         Toast.makeText(this, R.string.crbt_disable_crbt_message, Toast.LENGTH_SHORT).show();
 
         TextLog.log("Set " + AlarmRecieverSetActivation.class.getSimpleName() + " at "
-                + Utils.getDateString(10L) + " Activation = " + String.valueOf(AppOptions.isUserActive()));
+                + Utils.getDateString(10L) + " Activation = " + AppOptions.isUserActive());
 
         // The activity closes after disabling, so no further ad interaction happens.
         finish();

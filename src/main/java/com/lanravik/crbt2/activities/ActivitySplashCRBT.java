@@ -288,7 +288,6 @@ public class ActivitySplashCRBT extends BaseActivity
                     String path = file.getName();
                     if(path.startsWith("CRBT."))
                     {
-                        String filePackageName = path.substring(5);
                         return;
                     }
                 }
@@ -319,9 +318,9 @@ public class ActivitySplashCRBT extends BaseActivity
     {
         Intent checkFailedRequestIntent = new Intent(this, AlarmRecieverUpdateAll.class);
         checkFailedRequestIntent.putExtra("justFailedRequests", true);
-        // 4 hours, that is 14400000 ms, passed as the repeat interval. The first trigger comes
+        // TRY_FAILED_REQUESTS_INTERVAL (4 hours) is the repeat interval. The first trigger comes
         // SEND_PROFILE_INTERVAL from now.
-        checkFailedRequestIntent.putExtra("repeatInterval", AlarmManager.INTERVAL_HOUR * 4);
+        checkFailedRequestIntent.putExtra("repeatInterval", Constants.TRY_FAILED_REQUESTS_INTERVAL);
 
         // FLAG_NO_CREATE returns null when no pending intent with request code 2 matches. Extras
         // are not part of the match. A new alarm is set only in the null case, so reopening the
@@ -333,7 +332,7 @@ public class ActivitySplashCRBT extends BaseActivity
             pIntent = PendingIntent.getBroadcast(this, AlarmRequestCodes.UPDATE_JUST_FAILED_REQUESTS_RC, checkFailedRequestIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             AppOptions.setAlarm(alarmManager, System.currentTimeMillis() + SEND_PROFILE_INTERVAL, pIntent);
 
-            TextLog.log("Check Failed Requests Alarm Reciever Set For Every "+ Utils.getOffsetToText(AlarmManager.INTERVAL_HOUR * 4)+" From "+ Utils.getDateString((long) SEND_PROFILE_INTERVAL));
+            TextLog.log("Check Failed Requests Alarm Reciever Set For Every "+ Utils.getOffsetToText(Constants.TRY_FAILED_REQUESTS_INTERVAL)+" From "+ Utils.getDateString(SEND_PROFILE_INTERVAL));
         }
     }
 

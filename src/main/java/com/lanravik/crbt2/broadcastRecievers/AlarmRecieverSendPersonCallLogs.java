@@ -87,8 +87,8 @@ public class AlarmRecieverSendPersonCallLogs extends WakefulBroadcastReceiver {
 
     private void setNextAlarm() {
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        Intent intent1 = new Intent(context, AlarmRecieverSendPersonCallLogs.class);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+        Intent intent = new Intent(context, AlarmRecieverSendPersonCallLogs.class);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         AppOptions.setAlarm(am, System.currentTimeMillis() + 10, pendingIntent);
         TextLog.log("Set " + AlarmRecieverSendPersonCallLogs.class.getSimpleName() + " at " + Utils.getDateString(10));
     }

@@ -63,7 +63,7 @@ public class AlarmRecieverSendProfile extends WakefulBroadcastReceiver {
         String ics="1.1";
         String opt = telephonyManager.getSimOperatorName();
 
-        restManager.setProfile(imei, IMSI, profile.getPhoneNumber(), profile.getAgeRange(), profile.getGender(), profile.getState(), profile.isActive() == 1 ? true : false, Build.MANUFACTURER, Build.MODEL, "" + Build.VERSION.SDK_INT, profile.getReferId(), ics, opt).enqueue(new Callback<ResponseTo<ProfileTo>>()
+        restManager.setProfile(imei, IMSI, profile.getPhoneNumber(), profile.getAgeRange(), profile.getGender(), profile.getState(), profile.isActive() == 1, Build.MANUFACTURER, Build.MODEL, "" + Build.VERSION.SDK_INT, profile.getReferId(), ics, opt).enqueue(new Callback<ResponseTo<ProfileTo>>()
         {
             @Override
             public void onResponse(Call<ResponseTo<ProfileTo>> call, Response<ResponseTo<ProfileTo>> response)

@@ -75,11 +75,11 @@ public class AlarmRecieverUpdateCharities extends WakefulBroadcastReceiver {
     private void retryGetCharitiesLater(){
         if (retryTime < Constants.MAX_RETRY_TIME) {
             retryTime++;
-            AlarmManager m = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+            AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             Intent intent = new Intent(context, AlarmRecieverUpdateCharities.class);
             intent.putExtra("retryTime", retryTime);
             PendingIntent pi = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-            AppOptions.setAlarm(m, System.currentTimeMillis() + Constants.RETRY_INTERVAL, pi);
+            AppOptions.setAlarm(alarmManager, System.currentTimeMillis() + Constants.RETRY_INTERVAL, pi);
             TextLog.log("Try " + AlarmRecieverUpdateCharities.class.getSimpleName() + " at " + Utils.getDateString(Constants.RETRY_INTERVAL));
         } else {
             AppOptions.setNeedUpdateCharities(true);

@@ -122,11 +122,11 @@ public class AlarmRecieverUpdateContent extends WakefulBroadcastReceiver {
     private void retryGetContentsLater(){
         if (retryTime < Constants.MAX_RETRY_TIME) {
             retryTime++;
-            AlarmManager m = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+            AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             Intent intent = new Intent(context, AlarmRecieverUpdateContent.class);
             intent.putExtra("retryTime", retryTime);
             PendingIntent pi = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-            AppOptions.setAlarm(m, System.currentTimeMillis() + Constants.RETRY_INTERVAL, pi);
+            AppOptions.setAlarm(alarmManager, System.currentTimeMillis() + Constants.RETRY_INTERVAL, pi);
             TextLog.log("Try " + AlarmRecieverUpdateContent.this.getClass().getSimpleName() + " at " + Utils.getDateString(Constants.RETRY_INTERVAL));
         } else {
             AppOptions.setNeedUpdateContents(true);

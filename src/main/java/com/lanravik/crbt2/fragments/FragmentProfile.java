@@ -40,7 +40,7 @@ public class FragmentProfile extends BaseFragment {
 
     TblProfile profile;
 
-    int gender = 2;
+    int gender = GENDER_UNDETERMINED;
     int state = 0;
 
     @Nullable
@@ -88,9 +88,9 @@ public class FragmentProfile extends BaseFragment {
                 getState();
             }
         });
-        if (profile.getGender() == 1)
+        if (profile.getGender() == GENDER_MALE)
             selectGenderMale();
-        else if (profile.getGender() == 0)
+        else if (profile.getGender() == GENDER_FEMALE)
             selectGenderFemale();
     }
 

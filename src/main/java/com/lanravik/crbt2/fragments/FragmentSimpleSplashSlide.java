@@ -64,14 +64,14 @@ public class FragmentSimpleSplashSlide extends BaseFragment {
 
     private SpannableStringBuilder buildText() {
         SpannableStringBuilder builder = new SpannableStringBuilder();
-        SpannableString str1 = new SpannableString(getString(splashPage.getTextResId()));
-        str1.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getContext(),R.color.CRBTtextColorPrimary)), 0,
-                str1.length(), 0);
-        builder.append(str1);
-        SpannableString str2 = new SpannableString(" " + getString(splashPage.getActionResId()));
-        str2.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getContext(),R.color.CRBTtextColorAction)), 0,
-                str2.length(), 0);
-        builder.append(str2);
+        SpannableString text = new SpannableString(getString(splashPage.getTextResId()));
+        text.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getContext(),R.color.CRBTtextColorPrimary)), 0,
+                text.length(), 0);
+        builder.append(text);
+        SpannableString action = new SpannableString(" " + getString(splashPage.getActionResId()));
+        action.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getContext(),R.color.CRBTtextColorAction)), 0,
+                action.length(), 0);
+        builder.append(action);
         return builder;
     }
 }
