@@ -65,7 +65,7 @@ public class CrbtEntryTest {
         crbtServer.stop();
     }
 
-    /** Job 4: with no .CRBT folder the host app's start claims it, enables the receivers, sets the splash in 5 min; also
+    /** With no .CRBT folder the host app's start claims it, enables the receivers, sets the splash in 5 min; also
      * with a root it can't list. */
     @Test
     public void initializeClaimsFreshRoot() throws Exception {
@@ -85,7 +85,7 @@ public class CrbtEntryTest {
         assertTrue(root.delete());
     }
 
-    /** Job 4's other owners: this app on its first run and after it, a package no longer installed, another app. */
+    /** The folder's other owners: this app on its first run and after it, a package no longer installed, another app. */
     @Test
     public void initializeFollowsFolderOwner() {
         File stale = new File(root, "stale");
@@ -116,7 +116,7 @@ public class CrbtEntryTest {
         assertReceivers(PackageManager.COMPONENT_ENABLED_STATE_DISABLED);
     }
 
-    /** Job 5: the score the app stored, as its call and click handlers raise it. */
+    /** The score the app stored, as its call and click handlers raise it. */
     @Test
     public void userScoreIsStoredScore() {
         assertEquals(0, CRBT.getUserScore(app()));
@@ -125,7 +125,7 @@ public class CrbtEntryTest {
         assertEquals(7, CRBT.getUserScore(app()));
     }
 
-    /** Job 6: gender, birth date, province, phone and referral code saved and flagged; the editor shows them again. */
+    /** Gender, birth date, province, phone and referral code saved and flagged; the editor shows them again. */
     @Test
     public void profileEditorSavesProfile() {
         ActivityProfileCRBT editor = openEditor();

@@ -57,7 +57,7 @@ public class HostAppTest {
         instagramServer.stop();
     }
 
-    /** Jobs 1 and 3: a full profile URL, then a username, reach FullImageActivity with the user, told found; the banner is loaded. */
+    /** A full profile URL, then a username, reach FullImageActivity with the user, told found; the banner is loaded. */
     @Test
     public void looksUpPictureByUrlOrUsername() throws Exception {
         InstaDp activity = Robolectric.buildActivity(InstaDp.class).setup().get();
@@ -71,7 +71,7 @@ public class HostAppTest {
         }
     }
 
-    /** Job 1's errors: empty field, unknown user, no connection; a page without og:image gives "". */
+    /** The lookup's errors: empty field, unknown user, no connection; a page without og:image gives "". */
     @Test
     public void lookUpErrorsShowTheirToasts() throws Exception {
         InstaDp activity = Robolectric.buildActivity(InstaDp.class).setup().get();
@@ -85,7 +85,7 @@ public class HostAppTest {
         assertEquals("خطا در اتصال به اینترنت!", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 2: the picture is loaded from its URL and the button queues its download. */
+    /** The picture is loaded from its URL and the button queues its download. */
     @Test
     @Config(shadows = LegacyStorageRequest.class)
     public void showsAndSavesPicture() throws Exception {

@@ -106,7 +106,7 @@ public class AdViewerTest {
         failing.start();
     }
 
-    /** Job 10: the idle phone state after a played call stops the song and opens the played ad, once. */
+    /** The idle phone state after a played call stops the song and opens the played ad, once. */
     @Test
     public void callEndOpensPlayedAd() throws Exception {
         playCall();
@@ -121,7 +121,7 @@ public class AdViewerTest {
         assertNull(phoneState(TelephonyManager.EXTRA_STATE_IDLE));
     }
 
-    /** Job 11: the ad's image and the score; taps open the ad URL, one click and its score counted. */
+    /** The ad's image and the score; taps open the ad URL, one click and its score counted. */
     @Test
     public void adTapCountsOneClick() throws Exception {
         ActivityAdViewerCRBT viewer = viewer();
@@ -136,7 +136,7 @@ public class AdViewerTest {
         assertEquals("5", text(viewer, R.id.txtview_ad_viewer_score));
     }
 
-    /** Job 12: no network shows only the toast; the play bar plays the server's video link, counted and scored, pause and play
+    /** No network shows only the toast; the play bar plays the server's video link, counted and scored, pause and play
      * continue it; a server error toasts and the bar can be tapped again; a closed viewer polls no more. */
     @Test
     public void playBarPlaysVideo() throws Exception {
@@ -178,7 +178,7 @@ public class AdViewerTest {
         assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime()); // no progress polling left
     }
 
-    /** Job 13: the two charity pictures (other slots hidden) open their URLs; the switch expands and collapses. */
+    /** The two charity pictures (other slots hidden) open their URLs; the switch expands and collapses. */
     @Test
     public void charitiesSheet() throws Exception {
         ActivityAdViewerCRBT viewer = viewer();
@@ -201,7 +201,7 @@ public class AdViewerTest {
         }
     }
 
-    /** Job 14: awards (also left and shown again while loading), profile, about us, contact us and invite friends from the
+    /** Awards (also left and shown again while loading), profile, about us, contact us and invite friends from the
      * drawer; awards' error text with no server and on an HTTP error. */
     @Test
     public void drawerMenu() throws Exception {
@@ -242,7 +242,7 @@ public class AdViewerTest {
         waitUntil(() -> viewer.findViewById(R.id.txtview_winners_list_error).isShown());
     }
 
-    /** Job 8 from the ad viewer: no on its disable text does nothing; yes from the drawer deactivates and sends it. */
+    /** Deactivating from the ad viewer: no on its disable text does nothing; yes from the drawer deactivates and sends it. */
     @Test
     public void disableFromViewer() throws Exception {
         ActivityAdViewerCRBT viewer = viewer();

@@ -59,7 +59,7 @@ public class OnboardingTest {
             server.stop();
     }
 
-    /** Job 7: OK through the slides, sign in asks for the permissions; after a rotation "let's go" saves the profile and
+    /** OK through the slides, sign in asks for the permissions; after a rotation "let's go" saves the profile and
      * asks again, granted: user active, and "let's go" closes. */
     @Test
     public void onboardingActivates() {
@@ -91,7 +91,7 @@ public class OnboardingTest {
         assertTrue(new File(Constants.ROOT_FILE_DIRECTORY, "CRBT." + app().getPackageName()).isDirectory());
     }
 
-    /** Job 7: a denied or partly denied permission shows the warning, whose OK asks again; the close icon finishes. */
+    /** A denied or partly denied permission shows the warning, whose OK asks again; the close icon finishes. */
     @Test
     public void deniedPermissionWarns() {
         ActivitySplashCRBT splash = splash();
@@ -108,7 +108,7 @@ public class OnboardingTest {
         assertTrue(splash.isFinishing());
     }
 
-    /** Job 8 from the splash: no does nothing, yes deactivates and the alarm sends it; reopened, it neither asks nor activates. */
+    /** Deactivating from the splash: no does nothing, yes deactivates and the alarm sends it; reopened, it neither asks nor activates. */
     @Test
     public void deactivateFromSplash() throws Exception {
         shadowOf(app()).grantPermissions(Constants.PERMISSIONS);
@@ -130,7 +130,7 @@ public class OnboardingTest {
         assertFalse(AppOptions.isUserActive());
     }
 
-    /** Job 20: a new activation text for an inactive user opens the dialog; no closes it, yes activates and sends it. */
+    /** A new activation text for an inactive user opens the dialog; no closes it, yes activates and sends it. */
     @Test
     public void activationTextDialog() throws Exception {
         broadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, "09121234567"));

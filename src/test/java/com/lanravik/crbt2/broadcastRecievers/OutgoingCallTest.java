@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9; the app's clock (System.currentTimeMillis in the two classes below) is Robolectric's settable one. */
+/** The app's clock (System.currentTimeMillis in the two classes below) is Robolectric's settable one. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = {"com.lanravik.crbt2.AppOptions", "com.lanravik.crbt2.broadcastRecievers.BroadCastReceiverNewOutGoingCall"})
 public class OutgoingCallTest {
@@ -58,7 +58,7 @@ public class OutgoingCallTest {
         AppOptions.init(app());
     }
 
-    /** Job 9: a valid call by an active user plays the priority ad, counts it and its call, and re-arms the alarms; the
+    /** A valid call by an active user plays the priority ad, counts it and its call, and re-arms the alarms; the
      * next played call releases the earlier player. */
     @Test
     public void callPlaysAnAd() throws Exception {

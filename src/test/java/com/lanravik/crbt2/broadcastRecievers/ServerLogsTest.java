@@ -63,7 +63,7 @@ public class ServerLogsTest {
             server.stop();
     }
 
-    // Job 21: stored from the server, then one shown every 20 minutes, only from 09:00 to 20:59 GMT+04:30.
+    // Stored from the server, then one shown every 20 minutes, only from 09:00 to 20:59 GMT+04:30.
     @Test
     public void updateNotificationsThenShowThemWithinHours() throws Exception {
         deliver(AlarmRecieverUpdateNotifications.class);
@@ -97,7 +97,7 @@ public class ServerLogsTest {
         assertEquals(0, new Select().from(TblNotification.class).count());
     }
 
-    // Job 22: the ad counters reach the server; the logs it accepts are deleted, the one of an ad it dropped stays.
+    // The ad counters reach the server; the logs it accepts are deleted, the one of an ad it dropped stays.
     @Test
     public void sendAdLogs() throws Exception {
         AppOptions.updateAds(list("[{id:1},{id:2},{id:9}]", AdTo.class));
@@ -115,7 +115,7 @@ public class ServerLogsTest {
         assertEquals("1:210 2:001 ", sent.toString());
     }
 
-    // Job 23: only the shown notification is reported.
+    // Only the shown notification is reported.
     @Test
     public void sendNotificationLogs() throws Exception {
         AppOptions.updateNotifications(list("[{id:1,type:1},{id:2,type:2}]", NotificationTo.class));
@@ -129,7 +129,7 @@ public class ServerLogsTest {
         assertEquals(shown.getType(), server.notificationLogs(0).get(0).type);
     }
 
-    // Job 24: one row per day, sent one at a time, each deleted once accepted, the next sent after it.
+    // One row per day, sent one at a time, each deleted once accepted, the next sent after it.
     @Test
     public void sendCallLogsOneDayAtATime() throws Exception {
         long day1 = clock(null, 10, 0, 0);
@@ -152,7 +152,7 @@ public class ServerLogsTest {
         assertEquals("1 1 10 0 " + day2, row(server.callLogs(0).get(1)));
     }
 
-    // Job 25: the server's user id and score are stored, then the alarms are set.
+    // The server's user id and score are stored, then the alarms are set.
     @Test
     public void sendProfile() throws Exception {
         shadowOf((TelephonyManager) RunSupport.app().getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
@@ -170,7 +170,7 @@ public class ServerLogsTest {
         assertEquals(1, AppOptions.getProfile().getUserid());
     }
 
-    // Job 26: the user's state reaches the server, also from an alarm that comes into a new process.
+    // The user's state reaches the server, also from an alarm that comes into a new process.
     @Test
     public void setActivation() throws Exception {
         AppOptions.setUserActive(false);

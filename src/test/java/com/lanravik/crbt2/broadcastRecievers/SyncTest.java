@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 15-19: the update alarms and the syncs they start, against the CRBT server replacement. */
+/** The update alarms and the syncs they start, against the CRBT server replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest {
 
@@ -61,7 +61,7 @@ public class SyncTest {
         server.stop();
     }
 
-    /** Job 15: the daily and the failed-requests updates set once each; the daily one starts every sync and re-arms itself. */
+    /** The daily and the failed-requests updates set once each; the daily one starts every sync and re-arms itself. */
     @Test
     public void initAlarmsAndDailyUpdate() throws Exception {
         AppOptions.setUserActive(true);
@@ -98,7 +98,7 @@ public class SyncTest {
         assertTrue(updateAll(true).triggerAtTime >= now + 4 * HOUR);
     }
 
-    /** Job 16: the server's ads stored, stored ads it no longer lists deleted with their files, if any, then downloads set. */
+    /** The server's ads stored, stored ads it no longer lists deleted with their files, if any, then downloads set. */
     @Test
     public void updateAds() throws Exception {
         AppOptions.setUserActive(true);
@@ -123,7 +123,7 @@ public class SyncTest {
         assertEquals(FILES + "ad2.wav", AppOptions.getAd(2).getSongUrl());
     }
 
-    /** Job 18: the server's charities stored, first ones first, a missing one deleted, then downloads set. */
+    /** The server's charities stored, first ones first, a missing one deleted, then downloads set. */
     @Test
     public void updateCharities() throws Exception {
         TblCharity old = new TblCharity();
@@ -138,7 +138,7 @@ public class SyncTest {
         assertEquals(FILES + "charity2.png", charities.get(1).getPictureUrl());
     }
 
-    /** Job 17: one file a run into the CRBT folder, marked on its ad or charity, the next run set until none is left. */
+    /** One file a run into the CRBT folder, marked on its ad or charity, the next run set until none is left. */
     @Test
     public void downloadFiles() throws Exception {
         AppOptions.setUserActive(true);
@@ -191,7 +191,7 @@ public class SyncTest {
         assertEquals(names(syncs), syncsSet());
     }
 
-    /** Job 19: settings stored; a new activation text opens the dialog for an inactive user; a new interval re-arms the daily update. */
+    /** Settings stored; a new activation text opens the dialog for an inactive user; a new interval re-arms the daily update. */
     @Test
     public void updateContents() throws Exception {
         runSyncs(AlarmRecieverUpdateContent.class);
